@@ -37,6 +37,11 @@ public class BuildingListActivity extends Activity
 
         setContentView(R.layout.activity_building_list);
 
+        // The banner fragment adds the ad under the list; a re-created activity restores it.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(new BannerFragment(), "banner").commit();
+        }
+
         Intent intent = getIntent();
         faction = intent.getStringExtra("faction");
         factionName = intent.getStringExtra("factionName");

@@ -1108,7 +1108,7 @@ public class DataSource {
                 } else if (Integer.parseInt(cur.getString(cur.getColumnIndex("te_tier"))) < 10) {
                     group += app.getResources().getString(R.string.data_tech_tier_4);
                 } else if (Integer.parseInt(cur.getString(cur.getColumnIndex("te_tier"))) < 13) {
-                    group += app.getResources().getString(R.string.data_tech_tier_4);
+                    group += app.getResources().getString(R.string.data_tech_tier_5);
                 } else {
                     // Every tier of 13 or more falls into the last band.
                     group += app.getResources().getString(R.string.data_tech_tier_6);
@@ -1269,7 +1269,7 @@ public class DataSource {
         sql = "SELECT bv_key, str_text, bv_icon FROM building_variants, factions, technologies, "
                 + "localised_strings, settings WHERE (bv_faction=fa_key OR (bv_faction='' AND "
                 + "fa_subculture=bv_subculture)) AND fa_key=" + sqlFaction + " AND bv_show='1' AND "
-                + "bv_tech=te_key AND te_node=" + sqlTech + " AND te_name=str_tag AND "
+                + "bv_tech=te_key AND te_node=" + sqlTech + " AND bv_name=str_tag AND "
                 + "str_locale=set_value AND set_name='locale' GROUP BY "
                 + "bv_key ORDER BY bv_chain, bv_level, bv_name, bv_key, bv_faction DESC;";
         cur = app.query(sql);
