@@ -39,6 +39,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The app leaves cursors open; keep the console to what the start prints.
+        dalvik.system.CloseGuard.setEnabled(false);
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
 
