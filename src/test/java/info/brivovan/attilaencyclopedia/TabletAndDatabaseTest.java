@@ -73,6 +73,23 @@ public class TabletAndDatabaseTest extends AppHost {
     }
 
     @Test
+    @Config(qualifiers = "large")
+    public void tabletShowsPresetsBesideThePlanner() {
+        int preset = data().addPreset(WRE, "Westrom", 0);
+        data().setBuilding("att_bld_rw_city_1", "1", "1", String.valueOf(preset));
+        PlannerPresetActivity presets = open(PlannerPresetActivity.class, "faction", WRE, "factionName", "Western Roman Empire");
+        assertEquals(View.INVISIBLE, presets.findViewById(R.id.planner_layout).getVisibility());
+
+        ((View) presets.findViewById(R.id.preset_layout)).findViewWithTag(String.valueOf(preset)).performClick();
+        settle();
+
+        assertNull(shadowOf(presets).getNextStartedActivity());
+        assertEquals(View.VISIBLE, presets.findViewById(R.id.planner_layout).getVisibility());
+        String planner = text(presets.findViewById(R.id.settled_layout));
+        assertTrue(planner, planner.startsWith("Provincial capital\nForum\nRemove\nEmpty slot\nAdd\n"));
+    }
+
+    @Test
     @Config(qualifiers = "fr")
     public void firstFillWritesASupportedDeviceLanguage() {
         assertEquals("locale=fr\n", settings());
