@@ -75,11 +75,44 @@ public abstract class AppHost {
         return open(type, intent);
     }
 
-    /** Opens the activity that from started last, checking its class. */
-    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+    /** The intent from started last, checking the class it starts. */
+    protected static Intent started(Activity from, Class<?> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
+        return intent;
+    }
+
+    /** Opens the activity that from started last, checking its class. */
+    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        return open(type, started(from, type));
+    }
+
+    /** The outermost view under root whose whole text is rowText, or null. */
+    protected static View find(View root, String rowText) {
+        if (text(root).equals(rowText + "\n")) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), rowText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view under the activity's view id whose text is rowText; true if it took the click. */
+    protected boolean tap(Activity activity, int id, String rowText) {
+        View root = activity.findViewById(id);
+        View row = find(root, rowText);
+        if (row == null) {
+            throw new AssertionError("no row " + rowText + " in\n" + text(root));
+        }
+        boolean clicked = row.performClick();
+        settle();
+        return clicked;
     }
 
     /** All texts under a view, one per line. */

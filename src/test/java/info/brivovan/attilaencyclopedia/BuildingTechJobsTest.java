@@ -31,19 +31,6 @@ public class BuildingTechJobsTest extends AppHost {
         return open(TechViewActivity.class, "key", key, "faction", WRE);
     }
 
-    /** Taps the row of a detail table whose text is rowText. */
-    private void tap(Activity activity, int table, String rowText) {
-        ViewGroup rows = activity.findViewById(table);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (text(rows.getChildAt(i)).equals(rowText + "\n")) {
-                assertTrue(rowText, rows.getChildAt(i).performClick());
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + rowText + " in\n" + text(rows));
-    }
-
     @Test
     public void buildingListShowsChainsAboveTheBannerAndOpensABuilding() {
         BuildingListActivity list = open(BuildingListActivity.class,
@@ -76,9 +63,9 @@ public class BuildingTechJobsTest extends AppHost {
                 + "+3 sanitation\n+1 sanitation in every settlement of the province\n"
                 + "Garrison\n(3) Limitanei\n(1) Comitatenses\n(2) Sagittarii\n"
                 + "Garrison for other factions\n(1) Axemen\n", text(forum.findViewById(R.id.building_data)));
-        tap(forum, R.id.building_data, "Codified Law");
+        assertTrue("Codified Law", tap(forum, R.id.building_data, "Codified Law"));
         assertEquals("Codified Law", follow(forum, TechViewActivity.class).getTitle());
-        tap(forum, R.id.building_data, "Imperial Palace");
+        assertTrue("Imperial Palace", tap(forum, R.id.building_data, "Imperial Palace"));
         assertEquals("Imperial Palace", follow(forum, BuildingViewActivity.class).getTitle());
     }
 
@@ -95,7 +82,7 @@ public class BuildingTechJobsTest extends AppHost {
     @Test
     public void religionRowOpensItsEdictsAndUnitRowsOpenTheUnit() {
         BuildingViewActivity chapel = building("att_bld_rw_church_1");
-        tap(chapel, R.id.building_data, "Latin Christianity");
+        assertTrue("Latin Christianity", tap(chapel, R.id.building_data, "Latin Christianity"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Latin Christianity", shadowOf(dialog).getTitle());
         assertEquals("Latin Christianity\n+3 religious influence\nAlms for the Poor\n+3 public order\n"
@@ -104,7 +91,7 @@ public class BuildingTechJobsTest extends AppHost {
         BuildingViewActivity fortress = building("att_bld_rw_barracks_3");
         String shown = text(fortress.findViewById(R.id.building_data));
         assertTrue(shown, shown.contains("Units unlocked\nCataphracts\nEquites\nPalatini\n"));
-        tap(fortress, R.id.building_data, "Palatini");
+        assertTrue("Palatini", tap(fortress, R.id.building_data, "Palatini"));
         assertEquals("Palatini", follow(fortress, UnitViewActivity.class).getTitle());
     }
 
@@ -141,11 +128,11 @@ public class BuildingTechJobsTest extends AppHost {
         assertEquals("Prerequisites\nComitatus\nMounted Archery\nLeads to\nImperial Guard\nThe Last Legions\n"
                 + "Effects\n+2 unit morale\n+2 armour\nUnits unlocked\nCataphracts\nPalatini\n"
                 + "Buildings unlocked\nLegionary Fortress\nGreat Thermae\n", text(scholae.findViewById(R.id.tech_data)));
-        tap(scholae, R.id.tech_data, "Great Thermae");
+        assertTrue("Great Thermae", tap(scholae, R.id.tech_data, "Great Thermae"));
         assertEquals("Great Thermae", follow(scholae, BuildingViewActivity.class).getTitle());
-        tap(scholae, R.id.tech_data, "Cataphracts");
+        assertTrue("Cataphracts", tap(scholae, R.id.tech_data, "Cataphracts"));
         assertEquals("Cataphracts", follow(scholae, UnitViewActivity.class).getTitle());
-        tap(scholae, R.id.tech_data, "Comitatus");
+        assertTrue("Comitatus", tap(scholae, R.id.tech_data, "Comitatus"));
         assertEquals("Comitatus", follow(scholae, TechViewActivity.class).getTitle());
     }
 

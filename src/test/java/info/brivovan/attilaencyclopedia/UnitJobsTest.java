@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
@@ -25,27 +24,6 @@ public class UnitJobsTest extends AppHost {
 
     private static String shown(Activity activity) {
         return text(activity.findViewById(R.id.unit_data));
-    }
-
-    /** The outermost view under root whose whole text is rowText, or null. */
-    private static View find(View root, String rowText) {
-        if (text(root).equals(rowText + "\n")) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), rowText);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void click(Activity activity, String rowText) {
-        find(activity.findViewById(R.id.unit_data), rowText).performClick();
-        settle();
     }
 
     private <T extends Activity> String followKey(Activity from, Class<T> type) {
@@ -95,11 +73,11 @@ public class UnitJobsTest extends AppHost {
                 + "Upgrades from\nLimitanei\nHeavy Infantry\nCost:\n250\n"
                 + "Upgrades to\nPalatini\nScholae Palatinae\nCost:\n300\n"
                 + "Statistics\nRecruitment cost\n550\nCustom battle cost\n650\nUpkeep\n110\nNumber of men\n160\n"));
-        click(view, "Military Camp");
+        tap(view, R.id.unit_data, "Military Camp");
         assertEquals("att_bld_rw_barracks_2", followKey(view, BuildingViewActivity.class));
-        click(view, "Scholae Palatinae");
+        tap(view, R.id.unit_data, "Scholae Palatinae");
         assertEquals("att_tnode_rw_scholae", followKey(view, TechViewActivity.class));
-        click(view, "Limitanei");
+        tap(view, R.id.unit_data, "Limitanei");
         assertEquals("att_un_rw_limitanei", followKey(view, UnitViewActivity.class));
 
         view.findViewById(R.id.add_to_compare).performClick();
@@ -120,10 +98,10 @@ public class UnitJobsTest extends AppHost {
         String table = shown(compare);
         assertTrue(table, table.startsWith("Remove all\nRemove\nRemove\n\nRecruitment cost\n550\n700\n"));
         assertTrue(table, table.contains("Melee attack (dismounted)\n0\n28\n"));
-        click(compare, "Remove");
+        tap(compare, R.id.unit_data, "Remove");
         assertTrue(shown(compare), shown(compare).startsWith("Remove all\nRemove\n\nRecruitment cost\n700\n"));
         assertEquals(Arrays.asList("att_un_rw_equites"), data().getComparisonUnits());
-        click(compare, "Remove all");
+        tap(compare, R.id.unit_data, "Remove all");
         assertTrue(shown(compare), shown(compare).startsWith("Remove all\n\nRecruitment cost\nCustom battle cost\n"));
         assertTrue(data().getComparisonUnits().isEmpty());
     }
@@ -163,14 +141,14 @@ public class UnitJobsTest extends AppHost {
             String expected = "Required buildings\n";
             for (int i = 1; i < c.length; i++) {
                 expected += c[i] + "\n";
-                click(view, c[i]);
+                tap(view, R.id.unit_data, c[i]);
                 assertNull(c[i], shadowOf(view).getNextStartedActivity());
             }
             assertTrue(shown(view), shown(view).startsWith(expected + "Statistics\n"));
         }
         UnitViewActivity rebels = unit("att_fac_rebels_west", "att_un_rw_militia");
         assertTrue(shown(rebels), shown(rebels).startsWith("Required buildings\nUsurper's Camp\nStatistics\n"));
-        click(rebels, "Usurper's Camp");
+        tap(rebels, R.id.unit_data, "Usurper's Camp");
         assertEquals("att_bld_rw_rebel_camp", followKey(rebels, BuildingViewActivity.class));
     }
 
