@@ -28,6 +28,7 @@ public class BannerFragment extends Fragment {
     private FlurryAdInterstitial mFlurryAdInterstitial = null;
     private String mVideoAdSpaceName = "Video Ad";
     private FlurryAdInterstitial ready;
+    private FlurryAdTargeting adTargeting;
 
     public BannerFragment() {
 
@@ -51,7 +52,7 @@ public class BannerFragment extends Fragment {
         adView.loadAd(adRequest);
 
         mFlurryAdInterstitial = new FlurryAdInterstitial(mActivity, mVideoAdSpaceName);
-        FlurryAdTargeting adTargeting = new FlurryAdTargeting();
+        adTargeting = new FlurryAdTargeting();
         adTargeting.setEnableTestAds(false);
         mFlurryAdInterstitial.setTargeting(adTargeting);
         mFlurryAdInterstitial.setListener(interstitialAdListener);
@@ -72,6 +73,13 @@ public class BannerFragment extends Fragment {
         FlurryAgent.onEndSession(mActivity);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        adView.destroy();
+        mFlurryAdInterstitial.destroy();
+    }
+
     private class BannerInitTask extends AsyncTask<Void,Void,Void> {
         private Context mContext;
 
@@ -89,8 +97,7 @@ public class BannerFragment extends Fragment {
     FlurryAdInterstitialListener interstitialAdListener = new FlurryAdInterstitialListener() {
         @Override
         public void onFetched(FlurryAdInterstitial adBanner) {
-            // Set only by a successful fetch and never cleared here, so after the first fetch
-            // isReady stays true.
+            // Set by a successful fetch and cleared by a failed one.
             ready = adBanner;
         }
 
@@ -122,8 +129,13 @@ public class BannerFragment extends Fragment {
         @Override
         public void onError(FlurryAdInterstitial adBanner, FlurryAdErrorType adErrorType,
                             int errorCode) {
-            // A failed fetch destroys that interstitial; ready is left unchanged.
+            // A failed fetch destroys that interstitial and leaves nothing ready; the next start
+            // fetches with a new one.
             adBanner.destroy();
+            ready = null;
+            mFlurryAdInterstitial = new FlurryAdInterstitial(mActivity, mVideoAdSpaceName);
+            mFlurryAdInterstitial.setTargeting(adTargeting);
+            mFlurryAdInterstitial.setListener(interstitialAdListener);
         }
     };
     public boolean isReady() {

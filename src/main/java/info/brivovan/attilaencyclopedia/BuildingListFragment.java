@@ -42,9 +42,7 @@ public class BuildingListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_building_list, container, false);
-        if ( layout == null ) {
-            layout = (ExpandableListView) rootView.findViewById(R.id.building_list);
-        }
+        layout = (ExpandableListView) rootView.findViewById(R.id.building_list);
 
         return rootView;
     }

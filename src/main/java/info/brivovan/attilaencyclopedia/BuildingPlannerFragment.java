@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -183,10 +184,11 @@ public class BuildingPlannerFragment extends Fragment {
             // The lookups below search settled_layout, so the slot rows must sit inside it. A
             // stored building whose region|order has no row gives a null view.
             LinearLayout lay = (LinearLayout) mActivity.findViewById(R.id.settled_layout);
-            // The tag reads "building|faction" and is parsed by onShowBuildingDetails. The loop
-            // rewrites it on every pass, so the last building wins.
-            lay.setTag(building.get("building") + "|" + faction);
-            lay.setOnClickListener(new View.OnClickListener() {
+            // The slot's row is tagged "building|faction", parsed by onShowBuildingDetails, so a
+            // tap opens the building in that slot.
+            View slotRow = (View) lay.findViewWithTag("image|" + building.get("region") + "|" + building.get("order")).getParent();
+            slotRow.setTag(building.get("building") + "|" + faction);
+            slotRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onShowBuildingDetails(view);
@@ -194,8 +196,8 @@ public class BuildingPlannerFragment extends Fragment {
             });
 
             ImageView image = (ImageView) lay.findViewWithTag("image|" + building.get("region") + "|" + building.get("order"));
-            try {
-                image.setImageDrawable(Drawable.createFromStream(mActivity.getAssets().open(building.get("icon")), null));
+            try (InputStream icon = mActivity.getAssets().open(building.get("icon"))) {
+                image.setImageDrawable(Drawable.createFromStream(icon, null));
             }
             catch(Exception e) {
                 Log.e("ERROR Open Icon: ", building.get("icon") + " " + e.toString());
@@ -353,6 +355,7 @@ public class BuildingPlannerFragment extends Fragment {
 
         ImageView image = (ImageView) lay.findViewWithTag("image|" + tag);
         image.setImageDrawable(null);
+        ((View) image.getParent()).setOnClickListener(null);
 
         showList();
     }

@@ -22,6 +22,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -88,10 +89,10 @@ public class BuildingViewFragment extends Fragment {
     private View subLineStyled(String image, String text, String tag, String type, Boolean bold){
         LinearLayout line = new LinearLayout(mActivity);
         ImageView img = new ImageView(mActivity);
-        try {
+        try (InputStream icon = mActivity.getAssets().open(image)) {
             // If the icon asset is missing or unreadable, the error is logged and the row keeps an
             // empty image.
-            img.setImageDrawable( Drawable.createFromStream(mActivity.getAssets().open(image), null) );
+            img.setImageDrawable( Drawable.createFromStream(icon, null) );
         }catch(Exception e){
             Log.e("ERROR Open Icon: ", image + " " +e.toString());
         }

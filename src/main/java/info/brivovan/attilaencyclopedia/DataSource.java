@@ -62,6 +62,7 @@ public class DataSource {
         if (cur.moveToNext()) {
             res = cur.getString(cur.getColumnIndex("str_text"));
         }
+        cur.close();
         // Returns "" when the tag has no text in the current locale or no locale row exists.
         return res;
     }

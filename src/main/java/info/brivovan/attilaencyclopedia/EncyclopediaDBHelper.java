@@ -95,6 +95,7 @@ public class EncyclopediaDBHelper extends SQLiteOpenHelper {
                 }
                 db.execSQL(sql);
             }
+            cur.close();
         } catch (Exception e){
             Log.e("ERROR", e.getMessage());
         } finally {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -105,9 +106,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         LinearLayout line = new LinearLayout(mContext);
         ImageView image = new ImageView(mContext);
-        try {
+        try (InputStream icon = mContext.getAssets().open(child.iconPath)) {
             // A missing or unreadable asset is only logged, and the row still shows.
-            image.setImageDrawable(Drawable.createFromStream(mContext.getAssets().open(child.iconPath), null));
+            image.setImageDrawable(Drawable.createFromStream(icon, null));
         } catch (Exception e) {
             Log.e("ERROR Open Icon: ", child.iconPath + " " + e.toString());
         }

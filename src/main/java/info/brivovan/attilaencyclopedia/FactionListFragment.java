@@ -90,11 +90,12 @@ public class FactionListFragment extends Fragment implements AdapterView.OnItemS
     }
 
     /**
-     * The task reads campaignPrefix when doInBackground runs, not when the task is created.
+     * The task keeps the campaignPrefix of when it is created, for both the query and the row tags.
      */
     private class FactionListTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
 
         private Context mContext;
+        private String mPrefix = campaignPrefix;
 
         public FactionListTask(Context c) {
             mContext = c;
@@ -103,7 +104,7 @@ public class FactionListFragment extends Fragment implements AdapterView.OnItemS
         @Override
         protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
-            ArrayList<HashMap<String, String>> factions = DataSource.getInstance(mContext).getFactionList(campaignPrefix);
+            ArrayList<HashMap<String, String>> factions = DataSource.getInstance(mContext).getFactionList(mPrefix);
 
             return factions;
         }
@@ -142,7 +143,7 @@ public class FactionListFragment extends Fragment implements AdapterView.OnItemS
                 // This string is built as key|name|prefix. FactionsActivity.selectFaction splits a
                 // row's tag on '|' into these three fields, so key and name must not contain '|'.
                 adapter.addChild(faction.get("name"), faction.get("icon"), headerTitle,
-                        faction.get("key") + "|" + faction.get("name") + "|" + campaignPrefix, 0);
+                        faction.get("key") + "|" + faction.get("name") + "|" + mPrefix, 0);
             }
 
             layout.setAdapter(adapter);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -234,10 +235,10 @@ public class FactionViewFragment extends Fragment {
         LinearLayout ll = new LinearLayout(mActivity);
 
         ImageView image = new ImageView(mActivity);
-        try {
+        try (InputStream icon = mActivity.getAssets().open(imgPath)) {
             // A missing or unreadable asset is only logged, and the row still shows with an empty
             // image.
-            image.setImageDrawable(Drawable.createFromStream(mActivity.getAssets().open(imgPath), null));
+            image.setImageDrawable(Drawable.createFromStream(icon, null));
         } catch (Exception e) {
             Log.e("ERROR Open Icon: ", imgPath + " " + e.toString());
         }

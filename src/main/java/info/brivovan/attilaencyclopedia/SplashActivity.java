@@ -16,8 +16,8 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onStart(){
 		super.onStart();
-		// A new task starts on every onStart, and each one opens FactionsActivity when it
-		// finishes.
+		// A new task starts on every onStart; only one whose splash is still live opens
+		// FactionsActivity, and the splash then finishes.
 		SQLTask sqlTask = new SplashActivity.SQLTask( this);
 		sqlTask.execute();
 	}
@@ -36,8 +36,10 @@ public class SplashActivity extends Activity {
 		}
 		@Override
 		protected void onPostExecute(Void v) {
+			if (isFinishing() || isDestroyed()) return;
 			Intent i = new Intent(mContext, FactionsActivity.class);
 			startActivity(i);
+			finish();
 		}
 	}
 }

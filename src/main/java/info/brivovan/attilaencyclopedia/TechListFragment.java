@@ -23,7 +23,7 @@ public class TechListFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_tech_list, container, false);
-		if ( layout == null ) layout = (ExpandableListView)rootView.findViewById(R.id.tech_list);
+		layout = (ExpandableListView)rootView.findViewById(R.id.tech_list);
 		return rootView;
 	}
 	@Override

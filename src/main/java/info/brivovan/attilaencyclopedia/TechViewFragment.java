@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -84,8 +85,8 @@ public class TechViewFragment extends Fragment {
 		ImageView image = new ImageView(mActivity);
 		// An icon that cannot be opened is only logged. The row is still added, with an empty
 		// image.
-		try {
-			image.setImageDrawable(Drawable.createFromStream(mActivity.getAssets().open(imgPath), null));
+		try (InputStream icon = mActivity.getAssets().open(imgPath)) {
+			image.setImageDrawable(Drawable.createFromStream(icon, null));
 		} catch (Exception e) {
 			Log.e("ERROR Open Icon: ", imgPath + " " + e.toString());
 		}

@@ -20,6 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -248,9 +249,9 @@ public class UnitComparisonActivity extends Activity
                 String imgPath = column.props.get("un_icon");
                 // A missing or unreadable icon is only logged. The ImageView is still added
                 // without an image so the column stays in place.
-                try
+                try (InputStream icon = mContext.getAssets().open(imgPath))
                 {
-                    image.setImageDrawable(Drawable.createFromStream(mContext.getAssets().open(imgPath), null));
+                    image.setImageDrawable(Drawable.createFromStream(icon, null));
                 }
                 catch(Exception e)
                 {
@@ -383,9 +384,9 @@ public class UnitComparisonActivity extends Activity
                         // Projectile maps use their own short keys ("icon", "name", "range", ...),
                         // not the un_ prefixed keys of props.
                         String imgPath = column.projectiles.get(curProjectile).get("icon");
-                        try
+                        try (InputStream icon = mContext.getAssets().open(imgPath))
                         {
-                            image.setImageDrawable(Drawable.createFromStream(mContext.getAssets().open(imgPath), null));
+                            image.setImageDrawable(Drawable.createFromStream(icon, null));
                         }
                         catch(Exception e)
                         {

@@ -42,9 +42,7 @@ public class UnitListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_unit_list, container, false);
 
-        if (layout == null) {
-            layout = (ExpandableListView) rootView.findViewById(R.id.unit_list);
-        }
+        layout = (ExpandableListView) rootView.findViewById(R.id.unit_list);
 
         return rootView;
     }

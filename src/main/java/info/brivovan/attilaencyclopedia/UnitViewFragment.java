@@ -24,6 +24,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -510,10 +511,10 @@ public class UnitViewFragment extends Fragment {
 		if (! img.equals("")) {
 			image = new ImageView(mActivity);
 			Drawable dIcon;
-			try {
+			try (InputStream icon = mActivity.getAssets().open(img)) {
 				// If the asset fails to open, the error is logged and the ImageView is still added
 				// at the size for its type, just with no picture.
-				dIcon = Drawable.createFromStream(mActivity.getAssets().open(img), null);
+				dIcon = Drawable.createFromStream(icon, null);
 				image.setImageDrawable(dIcon);
 			} catch (Exception e) {
 				Log.e("ERROR Open Icon: ", img + " " + e.toString());

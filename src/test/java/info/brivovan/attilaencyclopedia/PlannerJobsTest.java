@@ -146,6 +146,8 @@ public class PlannerJobsTest extends AppHost {
         assertEquals("Growth: 5.0", shown(p, R.id.growth_text));
         assertEquals("Sanitation (capital): 2.0", shown(p, R.id.sanitation1_text));
         assertEquals("Sanitation (settlement 1): -1.0", shown(p, R.id.sanitation2_text));
+        ((View) slot(p, "text|1|1").getParent()).performClick();
+        assertEquals("att_bld_rw_city_1", started(p, BuildingViewActivity.class).getStringExtra("key"));
 
         p.findViewById(R.id.fertility_btn).performClick();
         settle();
@@ -166,7 +168,9 @@ public class PlannerJobsTest extends AppHost {
         assertEquals("Food: -4.0", shown(p, R.id.food_text));
         assertEquals(1, data().getPlannerBuildings(key).size());
 
-        p.findViewById(R.id.settled_layout).performClick();
+        ((View) slot(p, "text|2|3").getParent()).performClick();
+        assertNull(shadowOf(p).peekNextStartedActivity());
+        ((View) slot(p, "text|1|1").getParent()).performClick();
         Intent started = shadowOf(p).peekNextStartedActivity();
         assertEquals("att_bld_rw_city_1", started.getStringExtra("key"));
         assertEquals(WRE, started.getStringExtra("faction"));

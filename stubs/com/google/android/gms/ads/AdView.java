@@ -34,4 +34,8 @@ public class AdView extends TextView {
     public void loadAd(AdRequest request) {
         setText("Ad (none available)");
     }
+
+    /** Nothing is loaded, so there is nothing to release. */
+    public void destroy() {
+    }
 }
