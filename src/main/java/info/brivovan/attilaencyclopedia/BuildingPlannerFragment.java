@@ -186,7 +186,8 @@ public class BuildingPlannerFragment extends Fragment {
             LinearLayout lay = (LinearLayout) mActivity.findViewById(R.id.settled_layout);
             // The slot's row is tagged "building|faction", parsed by onShowBuildingDetails, so a
             // tap opens the building in that slot.
-            View slotRow = (View) lay.findViewWithTag("image|" + building.get("region") + "|" + building.get("order")).getParent();
+            ImageView image = (ImageView) lay.findViewWithTag("image|" + building.get("region") + "|" + building.get("order"));
+            View slotRow = (View) image.getParent();
             slotRow.setTag(building.get("building") + "|" + faction);
             slotRow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -195,7 +196,6 @@ public class BuildingPlannerFragment extends Fragment {
                 }
             });
 
-            ImageView image = (ImageView) lay.findViewWithTag("image|" + building.get("region") + "|" + building.get("order"));
             try (InputStream icon = mActivity.getAssets().open(building.get("icon"))) {
                 image.setImageDrawable(Drawable.createFromStream(icon, null));
             }
