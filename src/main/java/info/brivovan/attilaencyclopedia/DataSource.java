@@ -18,11 +18,8 @@ public class DataSource {
     // Pointer to the application
     private static EncyclopediaApplication app;
 
-    // Hard coded faction type IDs
+    // Hard coded faction type IDs, as returned by getFactionType
     public static final int FACTION_TYPE_CIVILIZED = 0;
-    /**
-     * These values must match the literals returned by getFactionType.
-     */
     public static final int FACTION_TYPE_BARBARIAN = 1;
     public static final int FACTION_TYPE_NOMAD = 2;
 
@@ -2020,7 +2017,7 @@ public class DataSource {
         Cursor cur;
         String sqlFaction = DatabaseUtils.sqlEscapeString(faction);
         // An unknown faction finds no buildings, so it is reported as civilized.
-        int factionType = 0;
+        int factionType = FACTION_TYPE_CIVILIZED;
 
         // Get the buildings
         sql = "SELECT bv_key FROM building_variants, buildings, factions "
@@ -2030,7 +2027,7 @@ public class DataSource {
                 + "GROUP BY bv_key ORDER BY bv_chain, bv_level, bv_name, bv_key, bv_faction DESC;";
         cur = app.query(sql);
         // Only factions with a horde_primary building are treated as barbarian or nomad. Without
-        // one the result stays 0, which is FACTION_TYPE_CIVILIZED.
+        // one the result stays FACTION_TYPE_CIVILIZED.
         if (cur.moveToNext()) {
             sql = "SELECT bv_key FROM building_variants, buildings, factions "
                     + "WHERE bu_key=bv_key AND bu_slot='city' "
@@ -2038,12 +2035,12 @@ public class DataSource {
                     + "AND fa_key=" + sqlFaction + " AND bv_show='1' "
                     + "GROUP BY bv_key ORDER BY bv_chain, bv_level, bv_name, bv_key, bv_faction DESC;";
             cur = app.query(sql);
-            // A horde faction that also has city buildings is barbarian (1). One without them is
-            // nomad (2). The literals match the FACTION_TYPE constants.
+            // A horde faction that also has city buildings is barbarian. One without them is
+            // nomad.
             if (cur.moveToNext()) {
-                factionType = 1; // Barbarians
+                factionType = FACTION_TYPE_BARBARIAN;
             } else {
-                factionType = 2; // Nomads
+                factionType = FACTION_TYPE_NOMAD;
             }
         }
 

@@ -113,11 +113,11 @@ public class PlannerPresetFragment extends Fragment{
     	        }
     	    });
     	// Which buttons appear depends on the faction type. The horde flag given to createPreset
-    	// is only 0 (settled) or 1 (horde), so type 2 still passes 1.
+    	// is only 0 (settled) or 1 (horde), so a nomad faction still passes 1.
     	int factionType = DataSource.getInstance(mActivity).getFactionType(faction);
-    	// 0: settled only, 1: settled or horde, 2: horde only
+    	// Civilized: settled only, barbarian: settled or horde, nomad: horde only
     	switch (factionType) {
-		case 0:
+		case DataSource.FACTION_TYPE_CIVILIZED:
 			builder.setPositiveButton(mActivity.getResources().getString(R.string.planner_settled), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					String value = input.getText().toString();
@@ -125,7 +125,7 @@ public class PlannerPresetFragment extends Fragment{
 				}
 			});
 			break;
-		case 2:
+		case DataSource.FACTION_TYPE_NOMAD:
 			builder.setPositiveButton(mActivity.getResources().getString(R.string.planner_horde), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					String value = input.getText().toString();
@@ -133,7 +133,7 @@ public class PlannerPresetFragment extends Fragment{
 				}
 			});
 			break;
-		case 1:
+		case DataSource.FACTION_TYPE_BARBARIAN:
 			builder.setPositiveButton(mActivity.getResources().getString(R.string.planner_settled), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					String value = input.getText().toString();
