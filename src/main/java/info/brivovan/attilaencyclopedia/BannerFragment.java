@@ -96,42 +96,42 @@ public class BannerFragment extends Fragment {
     }
     FlurryAdInterstitialListener interstitialAdListener = new FlurryAdInterstitialListener() {
         @Override
-        public void onFetched(FlurryAdInterstitial adBanner) {
+        public void onFetched(FlurryAdInterstitial interstitial) {
             // Set by a successful fetch and cleared by a failed one.
-            ready = adBanner;
+            ready = interstitial;
         }
 
         @Override
-        public void onRendered(FlurryAdInterstitial adBanner) {
+        public void onRendered(FlurryAdInterstitial interstitial) {
 
         }
 
         @Override
-        public void onDisplay(FlurryAdInterstitial adBanner) {
+        public void onDisplay(FlurryAdInterstitial interstitial) {
         }
 
         @Override
-        public void onClose(FlurryAdInterstitial adBanner) {
+        public void onClose(FlurryAdInterstitial interstitial) {
         }
 
         @Override
-        public void onAppExit(FlurryAdInterstitial adBanner) {
+        public void onAppExit(FlurryAdInterstitial interstitial) {
         }
 
         @Override
-        public void onClicked(FlurryAdInterstitial adBanner) {
+        public void onClicked(FlurryAdInterstitial interstitial) {
         }
 
         @Override
-        public void onVideoCompleted(FlurryAdInterstitial adBanner) {
+        public void onVideoCompleted(FlurryAdInterstitial interstitial) {
         }
 
         @Override
-        public void onError(FlurryAdInterstitial adBanner, FlurryAdErrorType adErrorType,
+        public void onError(FlurryAdInterstitial interstitial, FlurryAdErrorType adErrorType,
                             int errorCode) {
             // A failed fetch destroys that interstitial and leaves nothing ready; the next start
             // fetches with a new one.
-            adBanner.destroy();
+            interstitial.destroy();
             ready = null;
             mFlurryAdInterstitial = new FlurryAdInterstitial(mActivity, mVideoAdSpaceName);
             mFlurryAdInterstitial.setTargeting(adTargeting);

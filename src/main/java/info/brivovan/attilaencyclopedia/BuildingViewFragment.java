@@ -135,31 +135,31 @@ public class BuildingViewFragment extends Fragment {
             line.setTag(tag);
             switch (type.toString()){
                 case "unit":
-                    View.OnClickListener useravatar_listener_unit = new View.OnClickListener() {
+                    View.OnClickListener unitClick = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             setUnit(v);
                         }
                     };
-                    line.setOnClickListener(useravatar_listener_unit);
+                    line.setOnClickListener(unitClick);
                     break;
                 case "building":
-                    View.OnClickListener useravatar_listener_building = new View.OnClickListener() {
+                    View.OnClickListener buildingClick = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             setBuilding(v);
                         }
                     };
-                    line.setOnClickListener(useravatar_listener_building);
+                    line.setOnClickListener(buildingClick);
                     break;
                 case "tech":
-                    View.OnClickListener useravatar_listener_tech = new View.OnClickListener() {
+                    View.OnClickListener techClick = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             setTech(v);
                         }
                     };
-                    line.setOnClickListener(useravatar_listener_tech);
+                    line.setOnClickListener(techClick);
                     break;
                 default:
                     break;
@@ -247,14 +247,14 @@ public class BuildingViewFragment extends Fragment {
                     break;
                 }
             }
-            String edict_name = "";
+            String edictName = "";
             // Consecutive rows with the same edict name share one bold header. If the same name
             // appears again after another edict, its header is repeated.
             for (HashMap<String, String> row : religion) {
                 if (row.get("type").equals("edict")) {
-                    if(!row.get("name").equals(edict_name)) {
+                    if(!row.get("name").equals(edictName)) {
                         dialogView.addView(subLineStyled(row.get("icon"), row.get("name"), "", "", true));
-                        edict_name = row.get("name");
+                        edictName = row.get("name");
                     }
                     dialogView.addView(subLine(row.get("effect_icon"), row.get("effect_name"), "", ""));
                 }
