@@ -1476,11 +1476,11 @@ public class DataSource {
     /** Add a building planner preset
      *
      * @param faction The faction key
-     * @param factionName The faction name
+     * @param presetName The preset name
      * @param horde The horde flag of the preset
      * @return The key of the new preset, or 0 if there are too many presets.
      */
-    public int addPreset(String faction, String factionName, int horde) {
+    public int addPreset(String faction, String presetName, int horde) {
         String sql, sqlFaction, name;
         int max = 0;
         int res = 0;
@@ -1498,7 +1498,7 @@ public class DataSource {
 
         // Insert the planner
         if (max < 20) {
-            name = DatabaseUtils.sqlEscapeString(factionName);
+            name = DatabaseUtils.sqlEscapeString(presetName);
             sql = "INSERT INTO planner_presets(bpp_name, bpp_key, bpp_faction, bpp_horde, bpp_fertility) "
                     + "VALUES(" + name + ", " + String.valueOf(max+1) + ", " + sqlFaction + ", " + String.valueOf(horde) + ", " + 0 + ");";
             app.execQuery(sql);
