@@ -85,10 +85,10 @@ public class EncyclopediaDBHelper extends SQLiteOpenHelper {
                 // getLanguage returns a lower-case two-letter code here, which is the form
                 // compared against the list below.
                 String locale = mContext.getResources().getConfiguration().locale.getLanguage();
-                List<String> wordList = Arrays.asList("en", "cs", "de", "es", "fr", "it", "pl", "ru", "tr");
+                List<String> supportedLocales = Arrays.asList("en", "cs", "de", "es", "fr", "it", "pl", "ru", "tr");
                 Log.d("EncyclopediaDBHelper", locale);
                 // Only supported locales are written into the SQL, others fall back to English
-                if(wordList.contains(locale)){
+                if(supportedLocales.contains(locale)){
                     sql = "INSERT INTO settings VALUES('locale', '" + locale + "');";
                 }else {
                     sql = "INSERT INTO settings VALUES('locale', 'en');";

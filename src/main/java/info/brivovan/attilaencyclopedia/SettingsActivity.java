@@ -51,10 +51,10 @@ public class SettingsActivity extends Activity {
 	 */
 	protected void refresh() {
 		locale = DataSource.getInstance(this).getLocale();
-		Locale locale_en = new Locale(locale);
-		Locale.setDefault(locale_en);
+		Locale loc = new Locale(locale);
+		Locale.setDefault(loc);
 		Configuration config = new Configuration();
-		config.locale = locale_en;
+		config.locale = loc;
 		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
 		

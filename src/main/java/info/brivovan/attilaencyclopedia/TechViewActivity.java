@@ -18,10 +18,10 @@ public class TechViewActivity extends Activity implements TechViewFragment.TechR
 		// The stored locale is applied before setContentView, so the layout and fragment inflate
 		// in that language.
 		String locale = DataSource.getInstance(this).getLocale();
-		Locale locale_en = new Locale(locale);
-		Locale.setDefault(locale_en);
+		Locale loc = new Locale(locale);
+		Locale.setDefault(loc);
 		Configuration config = new Configuration();
-		config.locale = locale_en;
+		config.locale = loc;
 		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 		
 		setContentView(R.layout.activity_tech_viewactivity);
