@@ -63,7 +63,7 @@ public class FactionListFragment extends Fragment implements AdapterView.OnItemS
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
 
         // Positions 0 to 2 map to campaign prefixes; any other position keeps the previous prefix.
         campaign = pos;
@@ -151,7 +151,7 @@ public class FactionListFragment extends Fragment implements AdapterView.OnItemS
 
             layout.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
-                public boolean onChildClick(ExpandableListView expandableListView, View v, int i, int i2, long l) {
+                public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
                     // The host activity must be FactionsActivity; any other host fails with
                     // ClassCastException on click.

@@ -41,10 +41,10 @@ public class UnitViewFragment extends Fragment {
 	private Activity mActivity;
 
 	public interface UnitRequestListener {
-		public void onUnitSelected(String val);
-		public void onUnitLoad(String val);
-		public void onBuildingSelected(String val);
-		public void onTechSelected(String val);
+		public void onUnitSelected(String unit);
+		public void onUnitLoad(String title);
+		public void onBuildingSelected(String building);
+		public void onTechSelected(String tech);
 	}
 	
 	@Override
