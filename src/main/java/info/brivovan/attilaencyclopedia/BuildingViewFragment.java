@@ -98,7 +98,7 @@ public class BuildingViewFragment extends Fragment {
         }
 
         // An unknown or empty type falls back to the smallest size.
-        switch (type.toString()){
+        switch (type){
             case "unit":
                 img.setLayoutParams(Util.getLayoutParams(mActivity, 64, 152));
                 break;
@@ -133,7 +133,7 @@ public class BuildingViewFragment extends Fragment {
         // listener.
         if(!tag.equals("")){
             line.setTag(tag);
-            switch (type.toString()){
+            switch (type){
                 case "unit":
                     View.OnClickListener unitClick = new View.OnClickListener() {
                         @Override
@@ -331,7 +331,7 @@ public class BuildingViewFragment extends Fragment {
             if(result.upgradeFrom.size() > 0) {
                 TextView upgradeFromLine = new TextView(mContext);
                 SpannableString spanString = new SpannableString(mContext.getResources().getString(R.string.building_upgrade_from));
-                spanString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, spanString.length(), 0);
+                spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), 0);
                 upgradeFromLine.setText(spanString);
                 layout.addView(upgradeFromLine);
                 for (HashMap<String, String> upgradeData : result.upgradeFrom) {

@@ -104,9 +104,7 @@ public class FactionListFragment extends Fragment implements AdapterView.OnItemS
         @Override
         protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
-            ArrayList<HashMap<String, String>> factions = DataSource.getInstance(mContext).getFactionList(mPrefix);
-
-            return factions;
+            return DataSource.getInstance(mContext).getFactionList(mPrefix);
         }
 
         @Override

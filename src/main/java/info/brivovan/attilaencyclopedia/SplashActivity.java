@@ -18,7 +18,7 @@ public class SplashActivity extends Activity {
 		super.onStart();
 		// A new task starts on every onStart; only one whose splash is still live opens
 		// FactionsActivity, and the splash then finishes.
-		SQLTask sqlTask = new SplashActivity.SQLTask( this);
+		SQLTask sqlTask = new SQLTask(this);
 		sqlTask.execute();
 	}
 	private class SQLTask extends AsyncTask<Void, Void, Void> {
@@ -28,10 +28,10 @@ public class SplashActivity extends Activity {
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			EncyclopediaApplication mApp = (EncyclopediaApplication) mContext.getApplicationContext();
+			EncyclopediaApplication app = (EncyclopediaApplication) mContext.getApplicationContext();
 			// The result is discarded. The call is made here so any database setup runs on the
 			// background thread, not the UI thread.
-			mApp.getDb();
+			app.getDb();
 			return null;
 		}
 		@Override

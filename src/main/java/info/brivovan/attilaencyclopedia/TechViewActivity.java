@@ -86,7 +86,7 @@ public class TechViewActivity extends Activity implements TechViewFragment.TechR
 	@Override
 	public void onUnitSelected(String key) {
 		// The faction is forwarded so the unit screen keeps the same faction context.
-		Intent i = new Intent(this, info.brivovan.attilaencyclopedia.UnitViewActivity.class);
+		Intent i = new Intent(this, UnitViewActivity.class);
 		i.putExtra("key", key );
 		i.putExtra("faction", faction );
 				
@@ -94,7 +94,7 @@ public class TechViewActivity extends Activity implements TechViewFragment.TechR
 	}
 	@Override
 	public void onBuildingSelected(String key) {
-		Intent i = new Intent(this, info.brivovan.attilaencyclopedia.BuildingViewActivity.class);
+		Intent i = new Intent(this, BuildingViewActivity.class);
 		i.putExtra("key", key );
 		i.putExtra("faction", faction );
 				

@@ -165,7 +165,7 @@ public class TechViewFragment extends Fragment {
 			layout.removeAllViews();
 
 			if(result.upgradeFrom.size() > 0){
-				TextView txUpgradeFromLine = new TextView(mContext);;
+				TextView txUpgradeFromLine = new TextView(mContext);
 				SpannableString spanString = new SpannableString(mContext.getResources().getString(R.string.tech_upgrade_from));
 				spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), 0);
 				txUpgradeFromLine.setText(spanString);
@@ -178,7 +178,7 @@ public class TechViewFragment extends Fragment {
 				}
 			}
 			if(result.upgradeTo.size() > 0){
-				TextView txUpgradeToLine = new TextView(mContext);;
+				TextView txUpgradeToLine = new TextView(mContext);
 				SpannableString spanString = new SpannableString(mContext.getResources().getString(R.string.tech_upgrade_to));
 				spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), 0);
 				txUpgradeToLine.setText(spanString);
@@ -189,7 +189,7 @@ public class TechViewFragment extends Fragment {
 				}
 			}
             if(result.effects.size() > 0){
-                TextView txEffectsLine = new TextView(mContext);;
+                TextView txEffectsLine = new TextView(mContext);
                 SpannableString spanString = new SpannableString(mContext.getResources().getString(R.string.tech_effects));
                 spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), 0);
                 txEffectsLine.setText(spanString);
@@ -201,7 +201,7 @@ public class TechViewFragment extends Fragment {
                 }
             }
 			if(result.unitList.size() > 0){
-				TextView txAllowedUnitLine = new TextView(mContext);;
+				TextView txAllowedUnitLine = new TextView(mContext);
 				SpannableString spanString = new SpannableString(mContext.getResources().getString(R.string.tech_units_unlocked));
 				spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), 0);
 				txAllowedUnitLine.setText(spanString);
@@ -212,7 +212,7 @@ public class TechViewFragment extends Fragment {
 				}
 			}
 			if(result.buildingList.size() > 0){
-				TextView txBuildingLine = new TextView(mContext);;
+				TextView txBuildingLine = new TextView(mContext);
 				SpannableString spanString = new SpannableString(mContext.getResources().getString(R.string.tech_buildings));
 				spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), 0);
 				txBuildingLine.setText(spanString);

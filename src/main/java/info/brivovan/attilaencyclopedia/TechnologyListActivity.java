@@ -81,12 +81,12 @@ public class TechnologyListActivity extends Activity implements TechListFragment
 	    
 	    // Handle item selection
 	    int id = item.getItemId();
-		if ((id == R.id.action_faction_list)) 
+		if (id == R.id.action_faction_list) 
 		{
 			Intent intent = new Intent(this, FactionsActivity.class);
 		    startActivity(intent);
 		} 
-		else if ((id == R.id.action_mercenaries)) 
+		else if (id == R.id.action_mercenaries) 
 		{
 			Intent intent = new Intent(this, UnitListActivity.class);
 			// An empty faction string selects the mercenary list.
@@ -94,12 +94,12 @@ public class TechnologyListActivity extends Activity implements TechListFragment
             intent.putExtra("factionName", getResources().getString(R.string.mercenary_title));
 			startActivity(intent);
 		}
-		else if ((id == R.id.action_comparison)) 
+		else if (id == R.id.action_comparison) 
 		{
 			Intent intent = new Intent(this, UnitComparisonActivity.class);
 			startActivity(intent);
 		}
-		else if ((id == R.id.action_settings)) 
+		else if (id == R.id.action_settings) 
 		{
 			Intent intent = new Intent(this, SettingsActivity.class);
 		    startActivity(intent);

@@ -90,7 +90,7 @@ public class UnitViewFragment extends Fragment {
 		this.layout = (TableLayout) mActivity.findViewById(R.id.unit_data);
 		mActivity.findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 		
-		new UnitViewTask(mActivity).execute(new String[]{ this.unit, this.faction });
+		new UnitViewTask(mActivity).execute(this.unit, this.faction);
 	}
 	
 	
@@ -510,12 +510,10 @@ public class UnitViewFragment extends Fragment {
 		TextView tx;
 		if (! img.equals("")) {
 			image = new ImageView(mActivity);
-			Drawable dIcon;
 			try (InputStream icon = mActivity.getAssets().open(img)) {
 				// If the asset fails to open, the error is logged and the ImageView is still added
 				// at the size for its type, just with no picture.
-				dIcon = Drawable.createFromStream(icon, null);
-				image.setImageDrawable(dIcon);
+				image.setImageDrawable(Drawable.createFromStream(icon, null));
 			} catch (Exception e) {
 				Log.e("ERROR Open Icon: ", img + " " + e.toString());
 			}
