@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-public class StartJobTest extends AppHost {
+public class StartTest extends AppHost {
 
     @Test
     public void launcherBuildsTheDatabaseAndOpensTheFactionList() {

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 
-public class FactionJobsTest extends AppHost {
+public class FactionTest extends AppHost {
 
     private static String items(Spinner spinner) {
         StringBuilder all = new StringBuilder();

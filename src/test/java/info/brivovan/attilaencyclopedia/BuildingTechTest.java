@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
-public class BuildingTechJobsTest extends AppHost {
+public class BuildingTechTest extends AppHost {
     private static final String WRE = "att_fac_rome_west";
 
     private BuildingViewActivity building(String key) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class PlannerJobsTest extends AppHost {
+public class PlannerTest extends AppHost {
     private static final String WRE = "att_fac_rome_west", FRANKS = "att_fac_franci", HUNS = "att_fac_hunni";
     private static final String CITY = "[City Centre]\n  Forum\n  Grand Forum\n  Imperial Palace\n";
     private static final String TOWN = "[Town Centre]\n  Vicus\n  Municipium\n";
@@ -104,7 +104,7 @@ public class PlannerJobsTest extends AppHost {
     }
 
     @Test
-    public void presetJobAddsOpensAndDeletesAPreset() {
+    public void presetsAddOpenAndDeleteAPreset() {
         PlannerPresetActivity activity = presets(WRE, "Western Roman Empire");
         AlertDialog dialog = newPresetDialog(activity);
         EditText name = (EditText) shadowOf(dialog).getView();
@@ -126,7 +126,7 @@ public class PlannerJobsTest extends AppHost {
     }
 
     @Test
-    public void plannerJobPicksRemovesBuildingsAndSetsFertility() {
+    public void plannerPicksRemovesBuildingsAndSetsFertility() {
         int key = preset(WRE, 0, "1|1", "att_bld_rw_city_1");
         BuildingPlannerActivity p = planner(key);
         assertEquals("Forum", ((TextView) slot(p, "text|1|1")).getText().toString());

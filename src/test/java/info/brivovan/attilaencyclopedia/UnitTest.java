@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-public class UnitJobsTest extends AppHost {
+public class UnitTest extends AppHost {
     private static final String WRE = "att_fac_rome_west";
 
     private UnitViewActivity unit(String faction, String key) {
